@@ -104,3 +104,146 @@ FILTER(Erosion, F_Erosion)
 FILTER(Dilation, F_Dilation)
 FILTER(Despeckle, F_Despeckle)
 FILTER(Sharp, F_Sharp)
+
+static int ErrorCorrectionLevel(const std::string& level)
+{
+	size_t letter = std::string("LMQH").find(level);
+	return level.size() == 1 && letter != std::string::npos ? (int)letter : std::atoi(level.c_str());
+}
+
+static std::u16string Utf16(const std::string& utf8)
+{
+	std::u16string text;
+	for (wchar_t c : ZXing::TextUtfEncoding::FromUtf8(utf8)) {
+		if (c > 0xFFFF)
+			text += {char16_t(0xD800 + ((c - 0x10000) >> 10)), char16_t(0xDC00 + ((c - 0x10000) & 0x3FF))};
+		else
+			text += char16_t(c);
+	}
+	return text;
+}
+
+// Decodes a packed grey image; ox, oy move the result points back into the whole image.
+static void Decode(Reader* r, const std::vector<uint8_t>& grey, int width, int height, int ox, int oy, int threshold)
+{
+	ZXing::DecodeHints hints;
+	ZXing::BarcodeFormats formats;
+	for (auto& t : Types)
+		if (r->types & t.type)
+			formats |= t.format;
+	if (formats.empty())
+		return; // zxing-cpp would read every format
+	hints.setFormats(formats);
+	if (r->types & (BT_Plus2 | BT_Plus5))
+		hints.setEanAddOnSymbol(ZXing::EanAddOnSymbol::Read);
+
+	for (auto& res : ZXing::ReadBarcodes({grey.data(), width, height, ZXing::ImageFormat::Lum}, hints)) {
+		static const int Directions[] = {BO_LeftToRight, BO_TopToBottom, BO_RightToLeft, BO_BottomToTop};
+		Found f;
+		f.orientation = Directions[((res.orientation() + 405) / 90) % 4];
+		f.errorCorrectionLevel = ErrorCorrectionLevel(res.ecLevel());
+		f.type = std::find_if(std::begin(Types), std::end(Types), [&](auto& t) { return t.format == res.format(); })->type;
+		if (!(r->orientation & f.orientation) || (f.type == BT_QRCode && f.errorCorrectionLevel < r->eccLevel))
+			continue;
+		f.text = Utf16(res.text());
+		f.bytes = res.bytes();
+		auto& p = res.position();
+		const ZXing::PointI corners[] = {p.topLeft(), p.bottomLeft(), p.topRight(), p.bottomRight()};
+		int left = width, top = height, right = 0, bottom = 0;
+		for (int i = 0; i < 4; i++) {
+			f.border[2 * i] = corners[i].x + ox, f.border[2 * i + 1] = corners[i].y + oy;
+			left = std::min(left, corners[i].x), right = std::max(right, corners[i].x);
+			top = std::min(top, corners[i].y), bottom = std::max(bottom, corners[i].y);
+		}
+		f.rect[0] = left + ox, f.rect[1] = top + oy, f.rect[2] = right - left, f.rect[3] = bottom - top;
+		f.angle = float(p.orientation() * 180 / M_PI);
+		f.threshold = threshold;
+		r->results.push_back(f);
+	}
+}
+
+// Reads the luminance that lum(x, y) gives for a width x height image.
+template <typename Lum>
+static void Read(Reader* r, int width, int height, Lum lum)
+{
+	r->results.clear();
+	std::vector<uint8_t> grey(width * height);
+	for (int y = 0; y < height; y++)
+		for (int x = 0; x < width; x++)
+			grey[y * width + x] = lum(x, y);
+	Decode(r, grey, width, height, 0, 0, 0);
+}
+
+JNI(jint, ReadBarcodes, jlong reader, jbyteArray yuvBuffer, jint width, jint height, jint stride)
+{
+	jbyte* data = env->GetByteArrayElements(yuvBuffer, nullptr);
+	Read(R(reader), width, height, [&](int x, int y) { return (uint8_t)data[y * stride + x]; });
+	env->ReleaseByteArrayElements(yuvBuffer, data, JNI_ABORT);
+	return (jint)R(reader)->results.size();
+}
+
+JNI(jint, ReadBarcodesRGB565, jlong reader, jbyteArray buffer, jint width, jint height, jint stride)
+{
+	auto* data = reinterpret_cast<uint8_t*>(env->GetByteArrayElements(buffer, nullptr));
+	Read(R(reader), width, height, [&](int x, int y) {
+		unsigned pixel = data[y * stride + 2 * x] | data[y * stride + 2 * x + 1] << 8;
+		return ZXing::RGBToLum((pixel >> 11) * 255 / 31, (pixel >> 5 & 0x3F) * 255 / 63, (pixel & 0x1F) * 255 / 31);
+	});
+	env->ReleaseByteArrayElements(buffer, reinterpret_cast<jbyte*>(data), JNI_ABORT);
+	return (jint)R(reader)->results.size();
+}
+
+JNI(jint, getBarcodesCount, jlong reader) { return (jint)R(reader)->results.size(); }
+
+static const Found* At(jlong reader, jlong index)
+{
+	auto& results = R(reader)->results;
+	return index >= 0 && index < (jlong)results.size() ? &results[index] : nullptr;
+}
+
+JNI(jstring, getBarcodeString, jlong reader, jlong index)
+{
+	const Found* f = At(reader, index);
+	return f ? env->NewString(reinterpret_cast<const jchar*>(f->text.data()), (jsize)f->text.size()) : nullptr;
+}
+
+JNI(jbyteArray, getBynaryData, jlong reader, jlong index)
+{
+	const Found* f = At(reader, index);
+	if (!f)
+		return nullptr;
+	jbyteArray bytes = env->NewByteArray((jsize)f->bytes.size());
+	env->SetByteArrayRegion(bytes, 0, (jsize)f->bytes.size(), reinterpret_cast<const jbyte*>(f->bytes.data()));
+	return bytes;
+}
+
+// zxing-cpp gives no checksum, dimensions, corrected-error count or QR version: those stay 0.
+#define RESULT(ret, Name, value) \
+	JNI(ret, getBarcode##Name, jlong reader, jlong index) \
+	{ \
+		const Found* f = At(reader, index); \
+		return f ? (value) : 0; \
+	}
+
+RESULT(jint, BorderStartX1, f->border[0])
+RESULT(jint, BorderStartY1, f->border[1])
+RESULT(jint, BorderStartX2, f->border[2])
+RESULT(jint, BorderStartY2, f->border[3])
+RESULT(jint, BorderEndX1, f->border[4])
+RESULT(jint, BorderEndY1, f->border[5])
+RESULT(jint, BorderEndX2, f->border[6])
+RESULT(jint, BorderEndY2, f->border[7])
+RESULT(jint, BoundingRectX, f->rect[0])
+RESULT(jint, BoundingRectY, f->rect[1])
+RESULT(jint, BoundingRectWidth, f->rect[2])
+RESULT(jint, BoundingRectHeight, f->rect[3])
+RESULT(jfloat, Angle, f->angle)
+RESULT(jint, Checksum, 0)
+RESULT(jint, Dim1, 0)
+RESULT(jint, Dim2, 0)
+RESULT(jint, NumErrorsCorrected, 0)
+RESULT(jint, ErrorCorrectionLevel, f->errorCorrectionLevel)
+RESULT(jint, Orientation, f->orientation)
+RESULT(jint, QRVersion, 0)
+RESULT(jint, Threshold, f->threshold)
+RESULT(jint, Type, f->type)
