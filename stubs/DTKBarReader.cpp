@@ -162,16 +162,72 @@ static void Decode(Reader* r, const std::vector<uint8_t>& grey, int width, int h
 	}
 }
 
+// Runs one image filter over a (2 * radius + 1)^2 window around each pixel.
+static void Filter(std::vector<uint8_t>& grey, int width, int height, int kind, int radius)
+{
+	std::vector<uint8_t> source = grey, window;
+	for (int y = 0; y < height; y++)
+		for (int x = 0; x < width; x++) {
+			window.clear();
+			int sum = 0;
+			for (int wy = std::max(0, y - radius); wy <= std::min(height - 1, y + radius); wy++)
+				for (int wx = std::max(0, x - radius); wx <= std::min(width - 1, x + radius); wx++)
+					window.push_back(source[wy * width + wx]), sum += source[wy * width + wx];
+			uint8_t& pixel = grey[y * width + x];
+			auto middle = window.begin() + window.size() / 2;
+			switch (kind) {
+			case F_Erosion: pixel = *std::min_element(window.begin(), window.end()); break;
+			case F_Dilation: pixel = *std::max_element(window.begin(), window.end()); break;
+			case F_Despeckle: std::nth_element(window.begin(), middle, window.end()), pixel = *middle; break;
+			case F_Sharp: pixel = (uint8_t)std::clamp(2 * pixel - sum / (int)window.size(), 0, 255); break;
+			}
+		}
+}
+
+static std::vector<uint8_t> Binarized(std::vector<uint8_t> grey, int threshold)
+{
+	for (auto& pixel : grey)
+		pixel = pixel < threshold ? 0 : 255;
+	return grey;
+}
+
 // Reads the luminance that lum(x, y) gives for a width x height image.
 template <typename Lum>
 static void Read(Reader* r, int width, int height, Lum lum)
 {
 	r->results.clear();
-	std::vector<uint8_t> grey(width * height);
+	std::vector<uint8_t> whole(width * height);
 	for (int y = 0; y < height; y++)
 		for (int x = 0; x < width; x++)
-			grey[y * width + x] = lum(x, y);
-	Decode(r, grey, width, height, 0, 0, 0);
+			whole[y * width + x] = lum(x, y);
+
+	ZXing::ImageView view(whole.data(), width, height, ZXing::ImageFormat::Lum);
+	if (r->rectWidth > 0 && r->rectHeight > 0)
+		view = view.cropped(r->rectX, r->rectY, r->rectWidth, r->rectHeight);
+	int w = view.width(), h = view.height(), offset = int(view.data(0, 0) - whole.data());
+	if (w <= 0 || h <= 0)
+		return; // the rectangle lies outside the image
+	std::vector<uint8_t> grey(w * h);
+	for (int y = 0; y < h; y++)
+		std::copy_n(view.data(0, y), w, &grey[y * w]);
+
+	std::vector<int> filters;
+	for (int kind = 0; kind < F_Count; kind++)
+		if (r->filters[kind].enabled && r->filters[kind].radius > 0)
+			filters.push_back(kind);
+	std::stable_sort(filters.begin(), filters.end(), [&](int a, int b) { return r->filters[a].order < r->filters[b].order; });
+	for (int kind : filters)
+		Filter(grey, w, h, kind, r->filters[kind].radius);
+
+	if (r->thresholdMode == TM_Fixed)
+		Decode(r, Binarized(grey, r->threshold), w, h, offset % width, offset / width, r->threshold);
+	else if (r->thresholdMode == TM_Multiple)
+		for (int i = 0; i < r->thresholdCount && r->results.empty(); i++) {
+			int threshold = r->threshold + i * r->thresholdStep;
+			Decode(r, Binarized(grey, threshold), w, h, offset % width, offset / width, threshold);
+		}
+	else
+		Decode(r, grey, w, h, offset % width, offset / width, 0);
 }
 
 JNI(jint, ReadBarcodes, jlong reader, jbyteArray yuvBuffer, jint width, jint height, jint stride)

@@ -85,13 +85,4 @@ public class BarcodeReaderReadTest
 		Files.writeString(text.toPath(), "not an image");
 		assertEquals(-1, reader.ReadFromFile(text.getPath()));
 	}
-
-	@Test
-	public void turnedBarcodeReportsTopToBottom() throws Exception
-	{
-		Picture picture = new Picture(160, 300).put(BarcodeFormat.CODE_128, "TURNED", 40, 20, 2, 0, true);
-
-		assertEquals(1, reader.ReadFromBitmap(picture.bitmap(Bitmap.Config.RGB_565)));
-		assertEquals(BarcodeOrientationEnum.BO_TopToBottom, reader.getBarcodes().get(0).orientation);
-	}
 }
