@@ -8,6 +8,7 @@
 
 #include <algorithm>
 #include <cmath>
+#include <cstdlib>
 #include <string>
 #include <vector>
 
@@ -205,6 +206,7 @@ static void Read(Reader* r, int width, int height, Lum lum)
 	if (r->rectWidth > 0 && r->rectHeight > 0)
 		view = view.cropped(r->rectX, r->rectY, r->rectWidth, r->rectHeight);
 	int w = view.width(), h = view.height(), offset = int(view.data(0, 0) - whole.data());
+	int ox = offset % width, oy = offset / width;
 	if (w <= 0 || h <= 0)
 		return; // the rectangle lies outside the image
 	std::vector<uint8_t> grey(w * h);
@@ -220,14 +222,14 @@ static void Read(Reader* r, int width, int height, Lum lum)
 		Filter(grey, w, h, kind, r->filters[kind].radius);
 
 	if (r->thresholdMode == TM_Fixed)
-		Decode(r, Binarized(grey, r->threshold), w, h, offset % width, offset / width, r->threshold);
+		Decode(r, Binarized(grey, r->threshold), w, h, ox, oy, r->threshold);
 	else if (r->thresholdMode == TM_Multiple)
 		for (int i = 0; i < r->thresholdCount && r->results.empty(); i++) {
 			int threshold = r->threshold + i * r->thresholdStep;
-			Decode(r, Binarized(grey, threshold), w, h, offset % width, offset / width, threshold);
+			Decode(r, Binarized(grey, threshold), w, h, ox, oy, threshold);
 		}
 	else
-		Decode(r, grey, w, h, offset % width, offset / width, 0);
+		Decode(r, grey, w, h, ox, oy, 0);
 }
 
 JNI(jint, ReadBarcodes, jlong reader, jbyteArray yuvBuffer, jint width, jint height, jint stride)
