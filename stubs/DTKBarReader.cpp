@@ -30,7 +30,7 @@ static const struct { int type; BarcodeFormat format; } Types[] = {
 	{0x2000000, BarcodeFormat::DataBar}, {0x8000000, BarcodeFormat::DataBarExpanded},
 };
 
-struct Filter
+struct ImageFilter
 {
 	bool enabled = false;
 	int order = 0, radius = 0;
@@ -51,7 +51,7 @@ struct Reader
 	int threshold = 128, orientation = BO_All, scanInterval = 0, thresholdCount = 0, thresholdStep = 0;
 	int thresholdMode = TM_Automatic, recognitionTimeout = 0, eccLevel = 0, quietZoneSize = 3, types = BT_All;
 	int rectX = 0, rectY = 0, rectWidth = 0, rectHeight = 0;
-	Filter filters[F_Count];
+	ImageFilter filters[F_Count];
 	std::vector<Found> results;
 };
 
