@@ -50,8 +50,7 @@ public enum BarcodeOrientationEnum
      */
     protected static BarcodeOrientationEnum createEnum(int val)
     {
-    	BarcodeOrientationEnum vals[] = BarcodeOrientationEnum.values();
-    	for (BarcodeOrientationEnum vv : vals)
+    	for (BarcodeOrientationEnum vv : BarcodeOrientationEnum.values())
     	{
     		if (vv.getValue() == val)
     			return vv;

@@ -200,8 +200,7 @@ public enum BarcodeTypeEnum
      */
     protected static BarcodeTypeEnum createEnum(int val)
     {
-    	BarcodeTypeEnum vals[] = BarcodeTypeEnum.values();
-    	for (BarcodeTypeEnum vv : vals)
+    	for (BarcodeTypeEnum vv : BarcodeTypeEnum.values())
     	{
     		if (vv.getValue() == val)
     			return vv;

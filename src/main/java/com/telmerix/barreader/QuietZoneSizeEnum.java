@@ -39,8 +39,7 @@ public enum QuietZoneSizeEnum
      */
     protected static QuietZoneSizeEnum createEnum(int val)
     {
-    	QuietZoneSizeEnum vals[] = QuietZoneSizeEnum.values();
-    	for (QuietZoneSizeEnum vv : vals)
+    	for (QuietZoneSizeEnum vv : QuietZoneSizeEnum.values())
     	{
     		if (vv.getValue() == val)
     			return vv;

@@ -39,8 +39,7 @@ public enum ThresholdModeEnum
      */
     protected static ThresholdModeEnum createEnum(int val)
     {
-    	ThresholdModeEnum vals[] = ThresholdModeEnum.values();
-    	for (ThresholdModeEnum vv : vals)
+    	for (ThresholdModeEnum vv : ThresholdModeEnum.values())
     	{
     		if (vv.getValue() == val)
     			return vv;
