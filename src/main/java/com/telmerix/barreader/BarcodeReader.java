@@ -427,32 +427,32 @@ public class BarcodeReader
 		for (int i=0; i<barcodesCount; i++)
 		{
 			Barcode bar = new Barcode();
-			bar.barcodeString = _getBarcodeString(mBarReader, (long)i);
-			bar.barcodeData = _getBynaryData(mBarReader, (long)i);
+			bar.barcodeString = _getBarcodeString(mBarReader, i);
+			bar.barcodeData = _getBynaryData(mBarReader, i);
 
-			bar.borderStartX1 = _getBarcodeBorderStartX1(mBarReader, (long)i);
-			bar.borderStartY1 = _getBarcodeBorderStartY1(mBarReader, (long)i);
-			bar.borderStartX2 = _getBarcodeBorderStartX2(mBarReader, (long)i);
-			bar.borderStartY2 = _getBarcodeBorderStartY2(mBarReader, (long)i);
-			bar.borderEndX1 = _getBarcodeBorderEndX1(mBarReader, (long)i);
-			bar.borderEndY1 = _getBarcodeBorderEndY1(mBarReader, (long)i);
-			bar.borderEndX2 = _getBarcodeBorderEndX2(mBarReader, (long)i);
-			bar.borderEndY2 = _getBarcodeBorderEndY2(mBarReader, (long)i);
-			bar.boundingRectX = _getBarcodeBoundingRectX(mBarReader, (long)i);
-			bar.boundingRectY = _getBarcodeBoundingRectY(mBarReader, (long)i);
-			bar.boundingRectWidth = _getBarcodeBoundingRectWidth(mBarReader, (long)i);
-			bar.boundingRectHeight = _getBarcodeBoundingRectHeight(mBarReader, (long)i);
+			bar.borderStartX1 = _getBarcodeBorderStartX1(mBarReader, i);
+			bar.borderStartY1 = _getBarcodeBorderStartY1(mBarReader, i);
+			bar.borderStartX2 = _getBarcodeBorderStartX2(mBarReader, i);
+			bar.borderStartY2 = _getBarcodeBorderStartY2(mBarReader, i);
+			bar.borderEndX1 = _getBarcodeBorderEndX1(mBarReader, i);
+			bar.borderEndY1 = _getBarcodeBorderEndY1(mBarReader, i);
+			bar.borderEndX2 = _getBarcodeBorderEndX2(mBarReader, i);
+			bar.borderEndY2 = _getBarcodeBorderEndY2(mBarReader, i);
+			bar.boundingRectX = _getBarcodeBoundingRectX(mBarReader, i);
+			bar.boundingRectY = _getBarcodeBoundingRectY(mBarReader, i);
+			bar.boundingRectWidth = _getBarcodeBoundingRectWidth(mBarReader, i);
+			bar.boundingRectHeight = _getBarcodeBoundingRectHeight(mBarReader, i);
 
-			bar.angle = _getBarcodeAngle(mBarReader, (long)i);
-			bar.checksum = _getBarcodeChecksum(mBarReader, (long)i);
-			bar.dim1 = _getBarcodeDim1(mBarReader, (long)i);
-			bar.dim2 = _getBarcodeDim2(mBarReader, (long)i);
-			bar.numErrorsCorrected = _getBarcodeNumErrorsCorrected(mBarReader, (long)i);
-			bar.errorCorrectionLevel = _getBarcodeErrorCorrectionLevel(mBarReader, (long)i);
-			bar.orientation = BarcodeOrientationEnum.createEnum(_getBarcodeOrientation(mBarReader, (long)i));
-			bar.qrVersion =  _getBarcodeQRVersion(mBarReader, (long)i);
-			bar.threshold = _getBarcodeThreshold(mBarReader, (long)i);
-			bar.type = BarcodeTypeEnum.createEnum(_getBarcodeType(mBarReader, (long)i));
+			bar.angle = _getBarcodeAngle(mBarReader, i);
+			bar.checksum = _getBarcodeChecksum(mBarReader, i);
+			bar.dim1 = _getBarcodeDim1(mBarReader, i);
+			bar.dim2 = _getBarcodeDim2(mBarReader, i);
+			bar.numErrorsCorrected = _getBarcodeNumErrorsCorrected(mBarReader, i);
+			bar.errorCorrectionLevel = _getBarcodeErrorCorrectionLevel(mBarReader, i);
+			bar.orientation = BarcodeOrientationEnum.createEnum(_getBarcodeOrientation(mBarReader, i));
+			bar.qrVersion =  _getBarcodeQRVersion(mBarReader, i);
+			bar.threshold = _getBarcodeThreshold(mBarReader, i);
+			bar.type = BarcodeTypeEnum.createEnum(_getBarcodeType(mBarReader, i));
 
 			mBarcodes.add(bar);
 		}
