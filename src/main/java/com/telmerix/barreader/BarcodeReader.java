@@ -32,7 +32,7 @@ public class BarcodeReader
 
 	private native void _setThreshold(long reader, int threshold);
 	private native int _getThreshold(long reader);
-	private native void _setOrientation(long reader, int orientarion);
+	private native void _setOrientation(long reader, int orientation);
 	private native int _getOrientation(long reader);
 	private native void _setScanInterval(long reader, int scanInterval);
 	private native int _getScanInterval(long reader);
@@ -122,8 +122,7 @@ public class BarcodeReader
 		paintGrayscale = new Paint();
 		ColorMatrix cm = new ColorMatrix();
 		cm.setSaturation(0);
-		ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-		paintGrayscale.setColorFilter(f);
+		paintGrayscale.setColorFilter(new ColorMatrixColorFilter(cm));
 
 
 		imgBuffer = ByteBuffer.allocate(240*320);
@@ -295,9 +294,9 @@ public class BarcodeReader
 	public void setBarcodeOrientation(EnumSet<BarcodeOrientationEnum>barcodeOrientation)
 	{
 		int val = 0;
-		for (BarcodeOrientationEnum aType : barcodeOrientation)
+		for (BarcodeOrientationEnum anOrientation : barcodeOrientation)
 		{
-			val += aType.getValue();
+			val += anOrientation.getValue();
 		}
 		_setOrientation(mBarReader, val);
 	}
